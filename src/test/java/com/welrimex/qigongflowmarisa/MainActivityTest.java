@@ -27,12 +27,14 @@ import com.tioatum.framework.InAppBilling;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,14 +183,23 @@ public class MainActivityTest {
 	@Test
 	public void downloadKeepsTheFileOnlyWhenItsMd5Matches() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch rest = new CountDownLatch(1);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 5);
-			exchange.getResponseBody().write("hello".getBytes());
+			exchange.getResponseBody().write("he".getBytes());
+			exchange.getResponseBody().flush();
+			try {
+				if (exchange.getRequestURI().getPath().equals("/held"))
+					rest.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write("llo".getBytes());
 			exchange.close();
 		});
 		server.start();
 		try {
-			MainActivity activity = start(null);
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			MainActivity activity = controller.get();
 			MovieItem item = activity.getMovieItems().get(1);
 			item.videoLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/video2.mp4";
 			File file = new File(activity.getDownloadManager().getVideoFilePath(item));
@@ -200,7 +211,31 @@ public class MainActivityTest {
 			assertEquals("Delete", text(cell(activity, 1), R.id.download_button));
 			tap(activity, 1);
 			assertEquals(file.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("video_file"));
+
+			item = activity.getMovieItems().get(0);
+			item.videoSize = Long.MAX_VALUE;
+			pressButton(activity, 0);
+			assertTrue(dialogMessage().startsWith("Not enough space left on the device"));
+			item.videoSize = 5;
+			item.videoMD5 = "5d41402abc4b2a76b9719d911017c592";
+			item.videoLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/held";
+			pressButton(activity, 0);
+			confirm();
+			for (int i = 0; i < 1000 && item.downloadPercentage != 40; i++)
+				Thread.sleep(10);
+			idle();
+			assertEquals("40%", text(cell(activity, 0), R.id.download_button));
+			int toasts = ShadowToast.shownToastCount();
+			controller.pause().stop().destroy();
+			idle();
+			rest.countDown();
+			for (int i = 0; i < 1000 && item.downloadPercentage != -1; i++)
+				Thread.sleep(10);
+			idle();
+			assertFalse(new File(activity.getDownloadManager().getVideoFilePath(item)).exists());
+			assertEquals(toasts, ShadowToast.shownToastCount());
 		} finally {
+			rest.countDown();
 			server.stop(0);
 		}
 	}
