@@ -181,7 +181,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void downloadKeepsTheFileOnlyWhenItsMd5Matches() throws Exception {
+	public void downloadShowsProgressKeepsOnlyAMatchingFileAndStopsWithTheActivity() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		CountDownLatch rest = new CountDownLatch(1);
 		server.createContext("/", exchange -> {
