@@ -478,12 +478,13 @@ public class MainActivity extends FragmentActivity implements
 
 	ArrayList<MovieItem> readVideosConfig() {
 		ArrayList<MovieItem> list = new ArrayList<MovieItem>();
+		InputStream stream = null;
 		try {
 			Resources res = getResources();
 			String pkName = getPackageName();
 			AssetManager assetManager = getAssets();
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream stream = assetManager.open("videos_info.xml");
+			stream = assetManager.open("videos_info.xml");
 			parser.setInput(stream, null);
 			parser.nextTag();
 			int eventType = parser.nextTag();
@@ -509,6 +510,13 @@ public class MainActivity extends FragmentActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return list;
