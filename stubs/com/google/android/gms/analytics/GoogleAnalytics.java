@@ -1,5 +1,4 @@
-// Analytics stand-in (play-services-analytics is not served): makes trackers from a config resource and
-// sends nothing anywhere.
+// Analytics stand-in (play-services-analytics is not served): makes trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -10,6 +9,6 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(int configResId) {
-		return new Tracker(configResId);
+		return new Tracker();
 	}
 }
