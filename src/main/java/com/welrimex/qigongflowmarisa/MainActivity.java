@@ -219,26 +219,26 @@ public class MainActivity extends FragmentActivity implements
 			webView.setWebViewClient(new WebViewClient() {
 
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView view, String str) {
-					if (str.startsWith("file") == true) {
-						if (str.contains("courses.html") == false
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (url.startsWith("file") == true) {
+						if (url.contains("courses.html") == false
 								|| loadCoursesUrl("file:///android_asset/",
 										"courses.html", view) == false)
-							view.loadUrl(str);
+							view.loadUrl(url);
 						return true;
-					} else if (str.startsWith("http") == true) {
+					} else if (url.startsWith("http") == true) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse(str)));
+								.parse(url)));
 						return true;
-					} else if (str.startsWith("market") == true) {
+					} else if (url.startsWith("market") == true) {
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri
-									.parse(str)));
+									.parse(url)));
 						} catch (ActivityNotFoundException anfe) {
 							startActivity(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("https://play.google.com/store/"
-											+ str.substring(9))));
+											+ url.substring(9))));
 						}
 						return true;
 					}
